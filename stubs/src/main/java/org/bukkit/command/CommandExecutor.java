@@ -1,0 +1,6 @@
+// Stands in for Bukkit's CommandExecutor: what runs a command.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command cmd, String label, String[] args);
+}
