@@ -64,7 +64,7 @@ public class SilentBan extends JavaPlugin implements Listener {
                 bannedPlayersFile.createNewFile();
                 // Initialize the banned players list
                 FileConfiguration defaultConfig = new YamlConfiguration();
-                defaultConfig.set("banned-players", new java.util.ArrayList<>());
+                defaultConfig.set("banned-players", new ArrayList<>());
                 // Set up ban-reasons section with a default structure
                 defaultConfig.set("ban-reasons", new YamlConfiguration());
                 defaultConfig.save(bannedPlayersFile);
@@ -96,8 +96,8 @@ public class SilentBan extends JavaPlugin implements Listener {
      * @param commandName The name of the command to register
      * @param executor The command executor to handle the command
      */
-    private void registerCommand(String commandName, org.bukkit.command.CommandExecutor executor) {
-        org.bukkit.command.PluginCommand command = getCommand(commandName);
+    private void registerCommand(String commandName, CommandExecutor executor) {
+        PluginCommand command = getCommand(commandName);
         if (command != null) {
             command.setExecutor(executor);
         } else {
@@ -223,7 +223,7 @@ public class SilentBan extends JavaPlugin implements Listener {
 
             // Remove player from banned list
             List<String> bannedPlayers = bannedPlayersConfig.getStringList("banned-players");
-            List<String> newBannedPlayers = new java.util.ArrayList<>();
+            List<String> newBannedPlayers = new ArrayList<>();
 
             // Filter out the player to unban
             boolean playerFound = false;
